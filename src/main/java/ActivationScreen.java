@@ -942,7 +942,7 @@ public final class ActivationScreen {
 		}
 	}
 
-	private void showBuyPrompt() {
+	public void showBuyPrompt() {
 		this.pendingKey = -1;
 		this.currentText = this.buyPrompt;
 		this.confirmPending = true;

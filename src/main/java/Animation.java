@@ -1,6 +1,8 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Fields are filled by readFrom in stream order. clear drops the bulk arrays but keeps ids, subIds
  * and the offset tables for lookups.
@@ -147,6 +149,42 @@ public final class Animation {
 		
 		final short[] array = new short[this.count];
 		System.arraycopy(this.extra, 0, array, 0, this.count);
+	}
+
+	/**
+	 * The renderer reads the fields so: action a runs over the keys boxOffsets[a] to
+	 * boxOffsets[a + 1] - 1, with boxFlags[a] its flags; key k shows frame edgeData[2k] for
+	 * edgeData[2k + 1] ticks; frame f is drawn from the pieces polyStarts[f] to
+	 * polyStarts[f + 1] - 1 of pieceTable, each (sprite id << 16) | (x offset & 0xFF) << 8 |
+	 * (y offset & 0xFF), and its body and attack boxes are the four shorts {left, top, right,
+	 * bottom} at box vertexData[2f] of lineData and box vertexData[2f + 1] of outlineData.
+	 */
+	public final void updateFrame(short action, short[] position) {
+		if (++position[1] >= this.edgeData[(this.boxOffsets[action] + position[0] << 1) + 1]) {
+			position[1] = 0;
+			if (++position[0] >= this.boxOffsets[action + 1] - this.boxOffsets[action]) {
+				position[0] = 0;
+			}
+		}
+	}
+
+	/**
+	 * type 1 the body box, type 2 the attack box, in a new array.
+	 */
+	public final short[] getBounds(byte type, int action, int key) {
+		int frame = this.edgeData[this.boxOffsets[action] + key << 1];
+		short[] bounds = new short[4];
+		System.arraycopy(type == 1 ? this.lineData : this.outlineData,
+				this.vertexData[(frame << 1) + type - 1] << 2, bounds, 0, 4);
+		return bounds;
+	}
+
+	public final void draw(Graphics g, int action, int key, int x, int y, boolean flip) {
+		int frame = this.edgeData[this.boxOffsets[action] + key << 1];
+		for (int n = this.polyStarts[frame]; n < this.polyStarts[frame + 1]; n++) {
+			int piece = this.pieceTable[n];
+			findSprite(piece >> 16).draw(g, x, y, (byte) (piece >> 8), (byte) piece, flip);
+		}
 	}
 
 	/**

@@ -342,7 +342,7 @@ public final class Bullet {
 			for (int monster = 0; monster < Game.monsters.length; ++monster) {
 				short[] monsterBounds = Game.monsters[monster].getHitBox();
 				if (Math
-						.abs( Game.monsters[monster].coords[9]
+						.abs( Game.monsters[monster].attrs[9]
 								- bullet.stats[7]) < Game.map
 						.getDepthRange() >> 1
 						&& Collision.intersects(attackBounds,
@@ -371,9 +371,9 @@ public final class Bullet {
 		// flag 0x8: hits the first ally it touches
 		if ((bullet.stats[2] & 0x8) == 0x8) {
 			for (int actorSlot = 0; actorSlot < Game.actorCount; ++actorSlot) {
-				final Actor target = Game.actors[Game.actorSlots[actorSlot]];
+				final Actor target = Game.actors[Game.actorIds[actorSlot]];
 				if (target != null && !target.hasFlag(8192) && target.isTargetable()
-						&& Math.abs(target.coords[9] - bullet.stats[7]) < Game.map
+						&& Math.abs(target.attrs[9] - bullet.stats[7]) < Game.map
 								.getDepthRange() >> 1
 						&& Collision.intersects(attackBounds, target.getHitBox())
 						&& target instanceof Ally) {
@@ -395,9 +395,9 @@ public final class Bullet {
 		// flag 0x10: hits the first monster it touches
 		if ((bullet.stats[2] & 0x10) == 0x10) {
 			for (int actorSlot = 0; actorSlot < Game.actorCount; ++actorSlot) {
-				final Actor target = Game.actors[Game.actorSlots[actorSlot]];
+				final Actor target = Game.actors[Game.actorIds[actorSlot]];
 				if (target != null && !target.hasFlag(8192) && target.isTargetable()
-						&& Math.abs(target.coords[9] - bullet.stats[7]) < Game.map
+						&& Math.abs(target.attrs[9] - bullet.stats[7]) < Game.map
 								.getDepthRange() >> 1
 						&& Collision.intersects(attackBounds, target.getHitBox())
 						&& target instanceof Monster) {

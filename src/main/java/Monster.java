@@ -149,7 +149,7 @@ public final class Monster extends Actor
 				!Game.player.hasFlag(8192) &&
 				Game.player.isTargetable() &&
 				n1.canHit(Game.player) &&
-				Collision.overlaps(n1_Area, Game.player.getBounds()))
+				Collision.intersects(n1_Area, Game.player.getBounds()))
 			{
 				// The player takes power 100 and a state from 23. Allies take 200 and a state from
 				// 13. Other monsters take 200 with only their facing changed.
@@ -167,7 +167,7 @@ public final class Monster extends Actor
 					!m_P.hasFlag(8192) &&
 					m_P.isTargetable() &&
 					n1.canHit(m_P) &&
-					Collision.overlaps(n1_Area, m_P.getBounds()))
+					Collision.intersects(n1_Area, m_P.getBounds()))
 				{
 					if (m_P instanceof Ally)
 					{

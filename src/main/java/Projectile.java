@@ -89,7 +89,7 @@ public final class Projectile extends Actor
 	public final void paint(final Graphics graphics, int viewportX, int viewportY)
 	{
 		// 飞出可视范围即移除
-		if (!Collision.overlaps(getBounds(), Game.viewport))
+		if (!Collision.intersects(getBounds(), Game.viewport))
 		{
 			// The projectile is still drawn in the frame it leaves the view.
 			deactivate();

@@ -195,12 +195,12 @@ public final class SaveManager
 			outPutStream.writeBoolean(Game.musicOn);
 			for (int i = 0; i < 5; i++)
 			{
-				outPutStream.writeInt(Game.player.counters[i]);
+				outPutStream.writeInt(Game.player.progress[i]);
 			}
 			for (int i = 0; i < 11; i++)
 			{
-				outPutStream.writeBoolean(Game.player.bitsA[i]);
-				outPutStream.writeBoolean(Game.player.bitsB[i]);
+				outPutStream.writeBoolean(Game.player.unlocked[i]);
+				outPutStream.writeBoolean(Game.player.rewarded[i]);
 			}
 			outPutStream.writeByte(Achievements.skillPoints);
 
@@ -346,8 +346,8 @@ public final class SaveManager
 				slotPart.setSubtype(inputStream.readShort());
 				slotPart.setLocked(inputStream.readBoolean());
 				slotPart.setSlotIndex(inputStream.readShort());
-				slotPart.setFlag(inputStream.readShort());
 				slotPart.setAmount(inputStream.readShort());
+				slotPart.setFlag(inputStream.readShort());
 				slots[index].slotParts[i] = slotPart;
 			}
 
@@ -405,12 +405,12 @@ public final class SaveManager
 			Game.musicOn = inputStream.readBoolean();
 			for (int i = 0; i < 5; i++)
 			{
-				slots[index].counters[i] = inputStream.readInt();
+				slots[index].progress[i] = inputStream.readInt();
 			}
 			for (int i = 0; i < 11; i++)
 			{
-				slots[index].bitsA[i] = inputStream.readBoolean();
-				slots[index].bitsB[i] = inputStream.readBoolean();
+				slots[index].unlocked[i] = inputStream.readBoolean();
+				slots[index].rewarded[i] = inputStream.readBoolean();
 			}
 			Achievements.skillPoints = inputStream.readByte();
 		}

@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
+
+/**
+ * Runs a test class inside MicroEmulator's headless host: GameMIDlet is started as a player
+ * starts it, and the test class is loaded by the MIDlet's own class loader so that it sees the
+ * running game's classes.
+ */
+public final class PhoneRunner extends BlockJUnit4ClassRunner
+{
+	public PhoneRunner(Class<?> testClass) throws Exception
+	{
+		super(start().loadClass(testClass.getName()));
+	}
+
+	private static ClassLoader start() throws Exception
+	{
+		if (MIDletBridge.getCurrentMIDlet() == null)
+		{
+			Headless.main(new String[] { "--quiet", "--resizableDevice", "240", "320", "--appclassloader", "delegating",
+					"--appclasspath", "target/classes" + java.io.File.pathSeparator + "target/test-classes",
+					"GameMIDlet" });
+		}
+		MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		// JUnit's annotations come from the test host, so that JUnit finds the tests
+		loader.disableClassPreporcessing(Test.class);
+		loader.disableClassPreporcessing(Test.None.class);
+		loader.disableClassPreporcessing(RunWith.class);
+		loader.disableClassPreporcessing(MIDletBridge.class);
+		return loader;
+	}
+
+	/** The running game canvas. */
+	static Game game()
+	{
+		return (Game) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	/** Paints the canvas as the phone's display does; the host here paints nothing itself. */
+	static void paint(Game game, int times)
+	{
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		for (int i = 0; i < times; i++)
+		{
+			game.paint(g);
+		}
+	}
+
+	/** A key press as the phone delivers it, handled by the next tick. */
+	static void press(Game game, int keyCode)
+	{
+		game.keyPressed(keyCode);
+		game.update();
+	}
+
+	/** Plays the intro, answers the sound question with soundKey and reaches the menu. */
+	static void toMenu(Game game, int soundKey)
+	{
+		paint(game, 32);
+		press(game, soundKey);
+		while (!game.screen.finished)
+		{
+			paint(game, 1);
+		}
+		game.update();
+	}
+}
