@@ -61,7 +61,7 @@ public final class Game extends Canvas implements Runnable
 		screen.init(true, false, true, midlet);
 		screen.setKeyCodes(-6, -7);
 		screen.setMenuItems(menuItems, menuItems.length);
-		Animation.sprites = new SpriteData[7];
+		Animation.sprites = new SpriteData[9];
 		renderers = Animation.loadAll("/bin/ani.bin", new int[] { 0, 1, 2, 3, 4, 5, 6 },
 				new Animation[7], Animation.sprites);
 	}

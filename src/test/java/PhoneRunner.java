@@ -61,6 +61,38 @@ public final class PhoneRunner extends BlockJUnit4ClassRunner
 		game.update();
 	}
 
+	/** A private field of the game's code, read as the screen would read it. */
+	static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** From the menu, through the purchase check set to paid by the test, into a new game. */
+	static Game play() throws Exception
+	{
+		Game game = game();
+		if (game.state == Game.INTRO)
+		{
+			toMenu(game, -7);
+		}
+		game.screen.purchased = true;
+		if (game.state == Game.MENU)
+		{
+			press(game, -5);
+		}
+		return game;
+	}
+
+	/** Starts a new game again, as choosing "开始游戏" does; call it holding the game's lock. */
+	static void restart(Game game) throws Exception
+	{
+		java.lang.reflect.Method startPlay = Game.class.getDeclaredMethod("startPlay");
+		startPlay.setAccessible(true);
+		startPlay.invoke(game);
+	}
+
 	/** Plays the intro, answers the sound question with soundKey and reaches the menu. */
 	static void toMenu(Game game, int soundKey)
 	{
