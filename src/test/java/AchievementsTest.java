@@ -3,6 +3,10 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+/**
+ * Achievements. Each test holds the game's lock, so the game's own tick, which counts play time
+ * for Game.player, waits while the test sets the player.
+ */
 @RunWith(PhoneRunner.class)
 public class AchievementsTest
 {
@@ -37,71 +41,86 @@ public class AchievementsTest
 	@Test
 	public void challengeOneKeepsTheMaximum()
 	{
-		Player2 player = freshPlayer();
-		assertTrue(Achievements.updateProgress((byte) 1, 60));
-		assertTrue(player.unlocked[8]);
-		assertFalse(Achievements.updateProgress((byte) 1, 40));
-		assertEquals(60, player.progress[1]);
-		assertTrue(Achievements.updateProgress((byte) 1, 200));
-		assertTrue(player.unlocked[9]);
-		assertEquals(3, player.attrs[32]);
+		synchronized (PhoneRunner.game())
+		{
+			Player2 player = freshPlayer();
+			assertTrue(Achievements.updateProgress((byte) 1, 60));
+			assertTrue(player.unlocked[8]);
+			assertFalse(Achievements.updateProgress((byte) 1, 40));
+			assertEquals(60, player.progress[1]);
+			assertTrue(Achievements.updateProgress((byte) 1, 200));
+			assertTrue(player.unlocked[9]);
+			assertEquals(3, player.attrs[32]);
+		}
 	}
 
 	@Test
 	public void challengeTwoKeepsTheMinimumWithZeroAsNone()
 	{
-		Player2 player = freshPlayer();
-		assertTrue(Achievements.updateProgress((byte) 2, 45));
-		assertFalse(player.unlocked[3]);
-		assertFalse(Achievements.updateProgress((byte) 2, 50));
-		assertTrue(Achievements.updateProgress((byte) 2, 30));
-		assertTrue(player.unlocked[3]);
-		// the reward is the pair put into the player's frames
-		assertEquals("9", ((Frames) player.frames.get("9")).value);
+		synchronized (PhoneRunner.game())
+		{
+			Player2 player = freshPlayer();
+			assertTrue(Achievements.updateProgress((byte) 2, 45));
+			assertFalse(player.unlocked[3]);
+			assertFalse(Achievements.updateProgress((byte) 2, 50));
+			assertTrue(Achievements.updateProgress((byte) 2, 30));
+			assertTrue(player.unlocked[3]);
+			// the reward is the pair put into the player's frames
+			assertEquals("9", ((Frames) player.frames.get("9")).value);
+		}
 	}
 
 	@Test
 	public void challengeZeroAccumulatesAndUnlocksTheHighestTierReached()
 	{
-		Player2 player = freshPlayer();
-		assertFalse(Achievements.updateProgress((byte) 0, 10800000));
-		assertEquals(10800000, player.progress[0]);
-		assertTrue(player.unlocked[1]);
-		assertFalse(player.unlocked[0]);
-		Achievements.updateProgress((byte) 0, 7200000);
-		assertTrue(player.unlocked[2]);
-		assertEquals(100, player.attrs[4]);
-		assertEquals(6, Achievements.skillPoints);
+		synchronized (PhoneRunner.game())
+		{
+			Player2 player = freshPlayer();
+			assertFalse(Achievements.updateProgress((byte) 0, 10800000));
+			assertEquals(10800000, player.progress[0]);
+			assertTrue(player.unlocked[1]);
+			assertFalse(player.unlocked[0]);
+			Achievements.updateProgress((byte) 0, 7200000);
+			assertTrue(player.unlocked[2]);
+			assertEquals(100, player.attrs[4]);
+			assertEquals(6, Achievements.skillPoints);
+		}
 	}
 
 	@Test
 	public void unlockRewardsAndNotifiesOnce() throws Exception
 	{
-		Player2 player = freshPlayer();
-		assertTrue(Achievements.unlock(player, (byte) 7));
-		assertTrue(player.rewarded[7]);
-		assertEquals(4, player.attrs[11]);
-		java.lang.reflect.Field text = Notifier.class.getDeclaredField("text");
-		text.setAccessible(true);
-		text.set(null, null);
-		assertFalse(Achievements.unlock(player, (byte) 7));
-		assertEquals(4, player.attrs[11]);
-		assertEquals(4, Achievements.skillPoints);
-		assertNull(text.get(null));
+		synchronized (PhoneRunner.game())
+		{
+			Player2 player = freshPlayer();
+			assertTrue(Achievements.unlock(player, (byte) 7));
+			assertTrue(player.rewarded[7]);
+			assertEquals(4, player.attrs[11]);
+			java.lang.reflect.Field text = Notifier.class.getDeclaredField("text");
+			text.setAccessible(true);
+			text.set(null, null);
+			assertFalse(Achievements.unlock(player, (byte) 7));
+			assertEquals(4, player.attrs[11]);
+			assertEquals(4, Achievements.skillPoints);
+			assertNull(text.get(null));
+		}
 	}
 
 	@Test
 	public void attackRewardAtOneHundredFifty()
 	{
-		Player2 player = freshPlayer();
-		player.attrs[6] = 149;
-		Achievements.checkAttackReward(player);
-		assertFalse(player.unlocked[5]);
-		player.attrs[6] = 150;
-		Achievements.checkAttackReward(player);
-		Achievements.checkAttackReward(player);
-		assertTrue(player.unlocked[5]);
-		assertFalse(player.rewarded[5]);
-		assertEquals(15, player.attrs[4]);
+		synchronized (PhoneRunner.game())
+		{
+			Player2 player = freshPlayer();
+			player.attrs[6] = 149;
+			Achievements.checkAttackReward(player);
+			assertFalse(player.unlocked[5]);
+			player.attrs[6] = 150;
+			Achievements.checkAttackReward(player);
+			Achievements.checkAttackReward(player);
+			assertTrue(player.unlocked[5]);
+			assertFalse(player.rewarded[5]);
+			assertEquals(15, player.attrs[4]);
+		}
 	}
 }

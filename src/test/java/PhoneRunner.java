@@ -54,11 +54,17 @@ public final class PhoneRunner extends BlockJUnit4ClassRunner
 		}
 	}
 
-	/** A key press as the phone delivers it, handled by the next tick. */
+	/**
+	 * A key press as the phone delivers it, handled by the next tick. The game's lock is held so
+	 * that the game's own tick neither drops the key nor runs between the press and its tick.
+	 */
 	static void press(Game game, int keyCode)
 	{
-		game.keyPressed(keyCode);
-		game.update();
+		synchronized (game)
+		{
+			game.keyPressed(keyCode);
+			game.update();
+		}
 	}
 
 	/** A private field of the game's code, read as the screen would read it. */
@@ -98,10 +104,11 @@ public final class PhoneRunner extends BlockJUnit4ClassRunner
 	{
 		paint(game, 32);
 		press(game, soundKey);
-		while (!game.screen.finished)
+		// the game's own tick may take the screen's finished flag first, so wait for the state
+		while (game.state == Game.INTRO)
 		{
 			paint(game, 1);
+			game.update();
 		}
-		game.update();
 	}
 }
