@@ -43,7 +43,7 @@ public final class Game extends Canvas implements Runnable
 	private GameMIDlet midlet;
 	ActivationScreen screen;
 	int state = INTRO;
-	/** 退出画面或存档窗口返回的画面 */
+	/** 退出画面、存档窗口或成就列表返回的画面 */
 	private int returnState;
 	private int selected;
 	private String[] menuItems = { "开始游戏", "继续游戏", null, "游戏成就", "退出游戏" };
@@ -205,7 +205,7 @@ public final class Game extends Canvas implements Runnable
 			{
 				// 返回
 				selected = state == ACHIEVE ? 3 : 0;
-				state = state == SAVE ? returnState : MENU;
+				state = returnState;
 			}
 			else if (key != 0)
 			{
@@ -254,8 +254,7 @@ public final class Game extends Canvas implements Runnable
 				screen.openMoreGames();
 				break;
 			case 3:
-				selected = 0;
-				state = ACHIEVE;
+				openAchievements();
 				break;
 			default:
 				openExit();
@@ -269,6 +268,13 @@ public final class Game extends Canvas implements Runnable
 		returnState = state;
 		screen.finished = false;
 		state = EXIT;
+	}
+
+	private void openAchievements()
+	{
+		returnState = state;
+		selected = 0;
+		state = ACHIEVE;
 	}
 
 	private void openSaveWindow(boolean load)
@@ -392,6 +398,10 @@ public final class Game extends Canvas implements Runnable
 		else if (key == -7)
 		{
 			openExit();
+		}
+		else if (key == KEY_NUM1)
+		{
+			openAchievements();
 		}
 		else if (key == KEY_POUND)
 		{

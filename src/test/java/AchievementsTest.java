@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -19,7 +22,7 @@ public class AchievementsTest
 	}
 
 	@Test
-	public void playTimeUnlocksWithAPopupOverPlay() throws Exception
+	public void playTimeUnlocksWithAPopupOverPlayAndKeyOneListsIt() throws Exception
 	{
 		Game game = PhoneRunner.play();
 		synchronized (game)
@@ -35,6 +38,47 @@ public class AchievementsTest
 			assertTrue(Achievements.getTitle((byte) 0).endsWith("(已达成)"));
 			assertTrue(Achievements.getTitle((byte) 1).endsWith("(未达成)"));
 			PhoneRunner.paint(game, 1);
+
+			// key 1 shows the list for the game in play, which waits there; F2 goes back to it
+			int x = Game.player.attrs[8];
+			PhoneRunner.press(game, Game.KEY_NUM1);
+			assertEquals(Game.ACHIEVE, game.state);
+			game.update();
+			assertEquals(time + 50, Game.player.playTime);
+			final StringBuffer drawn = new StringBuffer();
+			game.paint(new Graphics()
+			{
+				private Font font;
+
+				public void setFont(Font font)
+				{
+					this.font = font;
+				}
+
+				public Font getFont()
+				{
+					return font;
+				}
+
+				public void setColor(int rgb)
+				{
+				}
+
+				public void fillRect(int x, int y, int width, int height)
+				{
+				}
+
+				public void drawString(String text, int x, int y, int anchor)
+				{
+					drawn.append(text).append('\n');
+				}
+			});
+			assertTrue(drawn.toString().startsWith("游戏成就\n" + Achievements.getTitle((byte) 0) + "\n"));
+			PhoneRunner.press(game, -7);
+			assertEquals(Game.PLAY, game.state);
+			assertEquals(x, Game.player.attrs[8]);
+			game.update();
+			assertEquals(time + 100, Game.player.playTime);
 		}
 	}
 
