@@ -97,9 +97,9 @@ public final class Animation {
 		// Two bytes per polygon. polyStarts has polyCount + 1 entries, so every polygon also has a
 		// following bound.
 		this.vertexData = new byte[this.polyCount << 1];
-		stream.read(this.vertexData);
+		stream.readFully(this.vertexData);
 		this.flagData = new byte[this.polyCount];
-		stream.read(this.flagData);
+		stream.readFully(this.flagData);
 		this.polyStarts = new short[this.polyCount + 1];
 		for (int n = 0; n < this.polyStarts.length; n++) {
 			this.polyStarts[n] = stream.readShort();
@@ -113,9 +113,9 @@ public final class Animation {
 		
 		this.boxCount = stream.readShort();
 		this.boxData = new byte[this.boxCount];
-		stream.read(this.boxData);
+		stream.readFully(this.boxData);
 		this.boxFlags = new byte[this.boxCount];
-		stream.read(this.boxFlags);
+		stream.readFully(this.boxFlags);
 		this.boxOffsets = new short[this.boxCount + 1];
 		for (int n = 0; n < this.boxOffsets.length; n++) {
 			this.boxOffsets[n] = stream.readShort();
@@ -140,7 +140,7 @@ public final class Animation {
 		
 		this.keyCount = stream.readShort();
 		this.keyData = new byte[this.keyCount * 5];
-		stream.read(this.keyData);
+		stream.readFully(this.keyData);
 		
 		// Kept across reloads of the same Animation and sized only while still null.
 		if (this.extra == null) {
@@ -243,7 +243,7 @@ public final class Animation {
 					}
 				} else if (n < aniCount) {
 					// Slots at or past aniCount are neither read nor skipped.
-					stream.skip(aniOffsets[n + 1] - aniOffsets[n]);
+					stream.skipBytes(aniOffsets[n + 1] - aniOffsets[n]);
 				}
 			}
 			
@@ -267,12 +267,16 @@ public final class Animation {
 				if ((usedSprites[n / 64] & 1L << n % 64) != 0L) {
 					spriteDataOut[n] = SpriteData.read(stream);
 				} else {
-					stream.skip(spOffsets[n + 1] - spOffsets[n]);
+					stream.skipBytes(spOffsets[n + 1] - spOffsets[n]);
 				}
 			}
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception e) {
+			}
 		}
 		return anims;
 	}
