@@ -42,7 +42,8 @@ public final class SaveManager
 			// cleared.
 			rs_array = RecordStore.openRecordStore("RMS_RXSG500_ROL", false);
 
-			if (rs_array != null)
+			// A slot past the last record was never written and already reads as empty.
+			if (rs_array != null && rs_array.getNumRecords() >= slot)
 			{
 				// A one-byte record marks an empty slot. loadSlot rejects data this short, so the
 				// slot reads as empty while its record stays in place.
@@ -55,7 +56,7 @@ public final class SaveManager
 
 			rs_array = RecordStore.openRecordStore("RMS_RXSG500_SEN", false);
 
-			if (rs_array != null)
+			if (rs_array != null && rs_array.getNumRecords() >= slot)
 			{
 				byte[] t_b = new byte[1];
 				t_b[0] = 0;
@@ -545,8 +546,9 @@ public final class SaveManager
 	 */
 	private static boolean writeRecordStore(String recordName, int slot, byte[] bytes)
 	{
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(recordName, true);
+			store = RecordStore.openRecordStore(recordName, true);
 
 			if (store == null)
 			{
@@ -563,11 +565,16 @@ public final class SaveManager
 
 			store.setRecord(slot, bytes, 0, bytes.length);
 
-			store.closeRecordStore();
-
 		} catch (Exception iox) {
 			iox.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return true;
 	}
@@ -581,10 +588,11 @@ public final class SaveManager
 	private static byte[] readRecordStore(String recordName, int slot)
 	{
 		byte[] t_b = null;
+		RecordStore rs_array = null;
 
 		try
 		{
-			RecordStore rs_array = RecordStore.openRecordStore(recordName, true);
+			rs_array = RecordStore.openRecordStore(recordName, true);
 
 			// Fewer records than slot means the slot was never written, and null makes loadSlot
 			// fail.
@@ -595,13 +603,25 @@ public final class SaveManager
 			else
 			{
 				t_b = rs_array.getRecord(slot);
-				rs_array.closeRecordStore();
 			}
 		}
 		catch (Exception iox)
 		{
 			t_b = null;
 			iox.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (rs_array != null)
+				{
+					rs_array.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 		}
 
 		return t_b;
