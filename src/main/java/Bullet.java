@@ -38,14 +38,13 @@ public final class Bullet {
 	public static int count;
 	private int frames;
 	/**
-	 * Shared by all bullets, so hitTargets uses the bonus of the most recently created bullet.
+	 * The damage bonus of this bullet's type, which hitTargets adds to the hurt state.
 	 */
-	private static int damageBonus;
+	private int damageBonus;
 
 	static {
 		Bullet.nextFree = 0;
 		Bullet.count = 0;
-		Bullet.damageBonus = 0;
 		Bullet.bullets = new Bullet[40];
 
 		for (int i = 0; i < Bullet.bullets.length; ++i) {
@@ -82,7 +81,6 @@ public final class Bullet {
 		} else {
 			flags = 29;
 		}
-		Bullet.damageBonus = Bullet.typeTable[type][7];
 		if (flipped) {
 			flags |= 32;
 		}
@@ -111,6 +109,7 @@ public final class Bullet {
 		}
 		Bullet bullet = Bullet.bullets[Bullet.nextFree];
 		bullet.name = name;
+		bullet.damageBonus = Bullet.typeTable[type][7];
 		bullet.stats[0] = Bullet.nextFree;
 		bullet.stats[1] = 0;
 		bullet.stats[2] = flags;
@@ -272,12 +271,13 @@ public final class Bullet {
 							}
 						}
 						if (landed) {
-							// The first landing relaunches the bullet with a fixed bounce. The
-							// second landing ends it or starts the lifetime countdown.
+							// The first landing relaunches the bullet with a fixed bounce in its
+							// own direction. The second landing ends it or starts the lifetime
+							// countdown.
 							if (!bullet.bounced) {
 								bullet.bounced = true;
 								bullet.setMotion(30,
-										2, 2, 3);
+										(bullet.stats[2] & 0x20) == 32 ? -2 : 2, 2, 3);
 							} else {
 								if (bullet.stats[16] == -1) {
 									bullet.advanceState();
@@ -358,7 +358,7 @@ public final class Bullet {
 									.toFacing((short) 0);
 						}
 						Game.monsters[monster].setHurtState(
-								(short) (23 + Bullet.damageBonus));
+								(short) (23 + bullet.damageBonus));
 						Game.monsters[monster].attack(bullet.owner,
 								bullet.stats[14]);
 
@@ -383,7 +383,7 @@ public final class Bullet {
 						target.hitFacing = Actor.toFacing((short) 0);
 					}
 					target.setHurtState(
-							(short) (13 + Bullet.damageBonus));
+							(short) (13 + bullet.damageBonus));
 					target.attack(bullet.owner, bullet.stats[14]);
 
 					hits = true;

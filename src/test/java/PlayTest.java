@@ -98,20 +98,26 @@ public class PlayTest
 			PhoneRunner.restart(game);
 			Game.actorCount = 0;
 			Game.player.facing = 0;
+			// far enough from the left edge that the grenade lands inside the map
+			Game.player.attrs[8] = 200;
 			PhoneRunner.press(game, Game.KEY_POUND);
 			Bullet grenade = Bullet.bullets[0];
 			assertEquals(6, grenade.stats[4]);
 			int bounces = 0;
+			int bounceX = 0;
 			int ticks = 0;
 			while (grenade.stats[1] == 0 && ticks++ < 100)
 			{
 				Bullet.updateBullets();
-				if (grenade.stats[8] == 30 && grenade.stats[9] == 2)
+				// thrown to the left, it bounces on to the left
+				if (grenade.stats[8] == 30 && grenade.stats[9] == -2)
 				{
 					bounces++;
+					bounceX = grenade.stats[6];
 				}
 			}
 			assertEquals(1, bounces);
+			assertTrue(grenade.stats[6] < bounceX);
 			// after the second landing the countdown ran out and the blast frame follows
 			assertEquals(7, grenade.stats[4]);
 			Bullet.updateBullets();
