@@ -1024,11 +1024,11 @@ public final class ActivationScreen {
 					break;
 				}
 
+				starGap = 2;
 				starsX = this.screenWidth - 5
 						* (starGap + (this.starImage.getWidth() >> 1))
 						- this.images[2].getWidth() - starGap >> 1;
 				starsY = this.screenHeight >> 1;
-				starGap = 2;
 			} else {
 				this.images = new Image[4];
 				this.images[0] = loadImage("/bin/sp/logo_1.png");
@@ -1080,6 +1080,9 @@ public final class ActivationScreen {
 		this.images = null;
 		this.logo51Image = null;
 		this.logo52Image = null;
+		if (this.player != null) {
+			this.player.close();
+		}
 		this.player = null;
 	}
 
