@@ -61,10 +61,10 @@ public final class Bullet {
 	/**
 	 * Releases every live bullet, which also clears each one's map cell and lowers count.
 	 */
-	public static void updateAll() {
+	public static void releaseAll() {
 		for (int i = 0; i < Bullet.bullets.length; ++i) {
 			if (Bullet.bullets[i].stats[0] >= 0) {
-				Bullet.bullets[i].destroy2();
+				Bullet.bullets[i].destroy();
 			}
 		}
 	}
@@ -84,7 +84,6 @@ public final class Bullet {
 		if (flipped) {
 			flags |= 32;
 		}
-		int bulletX = Game.bulletSprite;
 		byte frame = Bullet.typeTable[type][0];
 		byte frameNext = Bullet.typeTable[type][1];
 		int accelerationX;
@@ -113,7 +112,7 @@ public final class Bullet {
 		bullet.stats[0] = Bullet.nextFree;
 		bullet.stats[1] = 0;
 		bullet.stats[2] = flags;
-		bullet.stats[3] = bulletX;
+		bullet.stats[3] = Game.bulletSprite;
 		bullet.stats[4] = frame;
 		bullet.stats[5] = frameNext;
 		bullet.stats[6] = x;
@@ -145,14 +144,14 @@ public final class Bullet {
 
 	private void advanceState() {
 		if (this.stats[5] == -1) {
-			this.destroy2();
+			this.destroy();
 			return;
 		}
 		this.stats[4] = this.stats[5];
 		this.stats[1] = 1;
 	}
 
-	private void destroy2() {
+	private void destroy() {
 		// Lowering nextFree keeps the lowest free slot reachable for the next create.
 		if (this.stats[0] < Bullet.nextFree) {
 			Bullet.nextFree = this.stats[0];
@@ -175,25 +174,25 @@ public final class Bullet {
 				this.position[0], x, worldY,
 				(this.stats[2] & 0x20) == 32);
 		if (this.timer >= 0) {
-			g.setColor(16711680);
+			g.setColor(0xFF0000);
 			// Converts ticks to seconds at 50 per tick, so a timer of 60 shows 3.
 			g.drawString(String.valueOf(this.timer * 50 / 1000), x,
 					worldY - 10, 33);
 		}
-		final short[] attackBox;
 		// The attack box is drawn only when its four values are not all zero.
-		if ((attackBox = Game.renderers[this.stats[3]].getBounds((byte) 2, this.stats[4],
-				this.position[0]))[0] != 0
+		final short[] attackBox = Game.renderers[this.stats[3]].getBounds((byte) 2,
+				this.stats[4], this.position[0]);
+		if (attackBox[0] != 0
 				|| attackBox[0] != attackBox[1] || attackBox[0] != attackBox[2]
 				|| attackBox[0] != attackBox[3]) {
-			g.setColor(16711680);
+			g.setColor(0xFF0000);
 			g.drawRect(attackBox[0] + x, attackBox[1] + worldY, attackBox[2] - attackBox[0],
 					attackBox[3] - attackBox[1]);
 		}
-		g.setColor(65280);
-		final short[] bodyBox;
-		g.drawRect((bodyBox = Game.renderers[this.stats[3]].getBounds((byte) 1,
-				this.stats[4], this.position[0]))[0] + x, bodyBox[1] + worldY,
+		g.setColor(0x00FF00);
+		final short[] bodyBox = Game.renderers[this.stats[3]].getBounds((byte) 1,
+				this.stats[4], this.position[0]);
+		g.drawRect(bodyBox[0] + x, bodyBox[1] + worldY,
 				bodyBox[2] - bodyBox[0], bodyBox[3] - bodyBox[1]);
 		g.drawString("*", x, worldY, 0);
 	}
@@ -208,9 +207,9 @@ public final class Bullet {
 	}
 
 	public static void updateBullets() {
-		for (int each = Bullet.bullets.length - 1; each >= 0; --each) {
-			if (Bullet.bullets[each].stats[0] >= 0) {
-				final Bullet bullet = Bullet.bullets[each];
+		for (int i = Bullet.bullets.length - 1; i >= 0; --i) {
+			if (Bullet.bullets[i].stats[0] >= 0) {
+				final Bullet bullet = Bullet.bullets[i];
 
 				Game.renderers[bullet.stats[3]].updateFrame((short) bullet.stats[4],
 						bullet.position);
@@ -225,48 +224,44 @@ public final class Bullet {
 					// After advanceState the bullet keeps hitting every frame and is destroyed
 					// once the animation position is back at 0,0.
 					hitTargets(bullet);
-					int cmp = bullet.position[0] == 0 && bullet.position[1] == 0 ? 1
-							: 0;
-					if (cmp != 0) {
-						bullet.destroy2();
+					if (bullet.position[0] == 0 && bullet.position[1] == 0) {
+						bullet.destroy();
 					}
 					continue;
 				} else {
-					boolean hit = false;
 					// check collision between bullet and monster/ally/player2
-					if (!(hit = hitTargets(bullet))) {
-						final Bullet current = bullet;
-						bullet.posX = current.stats[6];
-						bullet.posY = current.stats[7];
-						++current.frames;
+					if (!hitTargets(bullet)) {
+						bullet.posX = bullet.stats[6];
+						bullet.posY = bullet.stats[7];
+						++bullet.frames;
 
-						if (current.stats[9] != 0) {
+						if (bullet.stats[9] != 0) {
 							// The step is scaled by frames and the origin moves every frame, so
 							// travel grows quadratically. With an x step of 12, the moves are 12,
 							// 24 and 36, giving 72 after three frames.
-							current.posX += current.stats[9] * current.frames;
+							bullet.posX += bullet.stats[9] * bullet.frames;
 						}
-						if (current.stats[10] != 0) {
-							current.posY += current.stats[10] * current.frames;
+						if (bullet.stats[10] != 0) {
+							bullet.posY += bullet.stats[10] * bullet.frames;
 						}
 
 						boolean landed = false;
 						// Vertical motion runs while vertical velocity is set, or while a grenade
 						// is still above ground.
-						if (current.stats[11] != 0
-								|| (current.stats[8] > 0 && current.kind > 0)) {
+						if (bullet.stats[11] != 0
+								|| (bullet.stats[8] > 0 && bullet.kind > 0)) {
 							// -8*f*f >> 1 equals -4f². With a vertical velocity of 4, height
 							// changes by 0 at frame 1 and by -8 at frame 2.
-							current.stats[8] += current.stats[11] * current.frames
-									+ (-8 * current.frames * current.frames >> 1);
+							bullet.stats[8] += bullet.stats[11] * bullet.frames
+									+ (-8 * bullet.frames * bullet.frames >> 1);
 							// Also counts as landed when applying the same step again would take
 							// height to 0 or below.
-							if (current.stats[8] <= 0
-									|| current.stats[11] * current.frames
-											+ (-8 * current.frames
-											* current.frames >> 1)
-											+ current.stats[8] <= 0) {
-								current.setMotion(0, 0, 0, 0);
+							if (bullet.stats[8] <= 0
+									|| bullet.stats[11] * bullet.frames
+											+ (-8 * bullet.frames
+											* bullet.frames >> 1)
+											+ bullet.stats[8] <= 0) {
+								bullet.setMotion(0, 0, 0, 0);
 								landed = true;
 							}
 						}

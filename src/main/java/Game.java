@@ -326,7 +326,7 @@ public final class Game extends Canvas implements Runnable
 
 	private void startPlay()
 	{
-		Bullet.updateAll();
+		Bullet.releaseAll();
 		if (startSlot == 0)
 		{
 			player = new Player2();

@@ -84,7 +84,7 @@ public class PlayTest
 			}
 			assertEquals(0, Bullet.count);
 			assertNotNull(Bullet.create("bullet", 0, true, 200, 100, 16, Game.player));
-			Bullet.updateAll();
+			Bullet.releaseAll();
 			assertEquals(0, Bullet.count);
 		}
 	}
@@ -198,7 +198,7 @@ public class PlayTest
 			// hurt state 23 plus the bullet type's bonus
 			assertEquals(25, Game.player.attrs[3]);
 			assertEquals(100 - (ally.attrs[6] + 5), Game.player.stats[2]);
-			Bullet.updateAll();
+			Bullet.releaseAll();
 
 			Bullet.create("bullet", 0, false, ally.attrs[8], y, 16, Game.player);
 			Bullet.updateBullets();
