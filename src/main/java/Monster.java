@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster extends Actor
 {
 	/** 各状态对应的动作 */
-	private static short mst[][] = {{0}, {1}, {2}, {3}, {4}, {5}, {6}};
+	private static short stateActions[][] = {{0}, {1}, {2}, {3}, {4}, {5}, {6}};
 
 	/** 是否可见 */
-	private boolean v_Display = true;
+	private boolean visible = true;
 
 
 	/**
@@ -32,7 +32,7 @@ public final class Monster extends Actor
 	 */
 	public final boolean update()
 	{
-		System.out.println("actorID" + stats[1] + " property[PRO_OBJ_HP]" + stats[2] + "");
+		System.out.println("actorID" + stats[1] + " property[PRO_OBJ_HP]" + stats[2]);
 
 		if (isGone())
 		{
@@ -63,7 +63,7 @@ public final class Monster extends Actor
 	 */
 	public final void resetAction()
 	{
-		super.setAction(mst[attrs[3]][0]);
+		super.setAction(stateActions[attrs[3]][0]);
 	}
 
 	/**
@@ -130,56 +130,52 @@ public final class Monster extends Actor
 	 */
 	public final void tick()
 	{
-		Actor n1 = null;
-
 		if (isReady() &&
 			canAct())
 		{
 			// When reached through update this monster is in state 6, so its own isTargetable
 			// fails and the loop below skips it.
-			n1 = this;
-
-			short n1_Area[] = n1.getHitBox();
+			short hitArea[] = getHitBox();
 
 			int i;
-			Actor m_P;
+			Actor target;
 
 			// 波及玩家
 			if ((Game.player != null) &&
 				!Game.player.hasFlag(8192) &&
 				Game.player.isTargetable() &&
-				n1.canHit(Game.player) &&
-				Collision.intersects(n1_Area, Game.player.getBounds()))
+				canHit(Game.player) &&
+				Collision.intersects(hitArea, Game.player.getBounds()))
 			{
 				// The player takes power 100 and a state from 23. Allies take 200 and a state from
 				// 13. Other monsters take 200 with only their facing changed.
-				Game.player.facing = Actor.calcFacing(Game.player.attrs[8], n1.attrs[8]);
-				Game.player.setState((short)(23 + n1.getAttackBonus()));
-				Game.player.attack(n1, 100);
+				Game.player.facing = Actor.calcFacing(Game.player.attrs[8], attrs[8]);
+				Game.player.setState((short)(23 + getAttackBonus()));
+				Game.player.attack(this, 100);
 			}
 
 			// 波及其它对象
 			for (i = 0; i < Game.actorCount; i++)
 			{
-				m_P = (Actor)Game.findActor(Game.actorIds[i]);
+				target = Game.findActor(Game.actorIds[i]);
 
-				if ((m_P != null) &&
-					!m_P.hasFlag(8192) &&
-					m_P.isTargetable() &&
-					n1.canHit(m_P) &&
-					Collision.intersects(n1_Area, m_P.getBounds()))
+				if ((target != null) &&
+					!target.hasFlag(8192) &&
+					target.isTargetable() &&
+					canHit(target) &&
+					Collision.intersects(hitArea, target.getBounds()))
 				{
-					if (m_P instanceof Ally)
+					if (target instanceof Ally)
 					{
-						m_P.facing = Actor.calcFacing(m_P.attrs[8], n1.attrs[8]);
-						m_P.setState((short)(13 + n1.getAttackBonus()));
-						m_P.attack(n1, 200);
+						target.facing = Actor.calcFacing(target.attrs[8], attrs[8]);
+						target.setState((short)(13 + getAttackBonus()));
+						target.attack(this, 200);
 					}
 
-					if (m_P instanceof Monster)
+					if (target instanceof Monster)
 					{
-						m_P.facing = Actor.calcFacing(m_P.attrs[8], n1.attrs[8]);
-						m_P.attack(n1, 200);
+						target.facing = Actor.calcFacing(target.attrs[8], attrs[8]);
+						target.attack(this, 200);
 					}
 				}
 			}
@@ -195,12 +191,12 @@ public final class Monster extends Actor
 				// 按几率掉落物品
 				if (Collision.rollChance(attrs[18]))
 				{
-					Actor xpatt = (Actor)Game.findActor(attrs[17]);
+					Actor blueprint = Game.findActor(attrs[17]);
 
-					if (xpatt instanceof Item)
+					if (blueprint instanceof Item)
 					{
-						Item o2 = (Item)Game.createItem(xpatt, false);
-						o2.placeAt(attrs[8], (short)(attrs[9] + 3));
+						Item item = (Item)Game.createItem(blueprint, false);
+						item.placeAt(attrs[8], (short)(attrs[9] + 3));
 					}
 					else
 					{
@@ -213,18 +209,18 @@ public final class Monster extends Actor
 					(attrs[19] != -1))
 				{
 					// attrs[19] indexes ItemTable.table, so -1 means no equipment drop.
-					Actor xpatt = (Actor)Game.findActor(Item.lootItemId);
+					Actor blueprint = Game.findActor(Item.lootItemId);
 
-					if (xpatt instanceof Item)
+					if (blueprint instanceof Item)
 					{
-						Item o1 = (Item)Game.createItem(xpatt, false);
-						if (o1 != null)
+						Item item = (Item)Game.createItem(blueprint, false);
+						if (item != null)
 						{
-							o1.placeAt(attrs[8], attrs[9]);
-							o1.attrs[7] = ItemTable.table[attrs[19]][0];
-							o1.stats[14] = 1;
-							o1.stats[15] = attrs[19];
-							StoredItem.items.addElement(o1);
+							item.placeAt(attrs[8], attrs[9]);
+							item.attrs[7] = ItemTable.table[attrs[19]][0];
+							item.stats[14] = 1;
+							item.stats[15] = attrs[19];
+							StoredItem.items.addElement(item);
 						}
 					}
 					else
@@ -237,16 +233,16 @@ public final class Monster extends Actor
 				if (Collision.rollChance(attrs[26]) &&
 					(attrs[25] != 0))  // attrs[25] - 掉落数量
 				{
-					for(int i4 = 0; i4 < attrs[25]; i4++){
-						Actor xpatt = (Actor)Game.findActor(Item.pickupItemId);
+					for(int i = 0; i < attrs[25]; i++){
+						Actor blueprint = Game.findActor(Item.pickupItemId);
 
-						if (xpatt instanceof Pickup)
+						if (blueprint instanceof Pickup)
 						{
-							Pickup o1 = (Pickup)Game.createItem(xpatt, false);
-							if (o1 != null)
+							Pickup pickup = (Pickup)Game.createItem(blueprint, false);
+							if (pickup != null)
 							{
-								o1.placeAt(attrs[8], attrs[9]);
-								StoredItem.items.addElement(o1);
+								pickup.placeAt(attrs[8], attrs[9]);
+								StoredItem.items.addElement(pickup);
 							}
 						}
 						else
@@ -309,15 +305,15 @@ public final class Monster extends Actor
 	 */
 	public final void paint(final Graphics g, final int viewportX, final int viewportY)
 	{
-		if (v_Display == false)
+		if (visible == false)
 		{
 			return;
 		}
 
 		if ((stats[2] <= 0) && isAlive())
 		{
-			// v_Display is never set back to true, so a dead monster stays hidden.
-			v_Display = false;  // 死亡后不再绘制
+			// visible is never set back to true, so a dead monster stays hidden.
+			visible = false;  // 死亡后不再绘制
 			return;
 		}
 
