@@ -136,22 +136,22 @@ public final class Achievements {
 
 	public static String getTitle(byte b) {
 		// The title ends at the first '|', so a title must not contain '|'.
-		int i = varieties[b].indexOf("|");
-		StringBuffer stringBuffer;
-		(stringBuffer = new StringBuffer()).append(varieties[b].substring(0, i));
+		int i = texts[b].indexOf("|");
+		StringBuffer stringBuffer = new StringBuffer();
+		stringBuffer.append(texts[b].substring(0, i));
 		stringBuffer.append(Game.player.unlocked[b] ? "(\u5df2\u8fbe\u6210)" : "(\u672a\u8fbe\u6210)");
 		return stringBuffer.toString();
 	}
 
 	public static String getDescription(byte b) {
-		int i = varieties[b].indexOf("|") + 1;
+		int i = texts[b].indexOf("|") + 1;
 		// The description runs from after the first '|' up to the "||" separator.
-		int i2 = varieties[b].indexOf("||");
-		return varieties[b].substring(i, i2);
+		int i2 = texts[b].indexOf("||");
+		return texts[b].substring(i, i2);
 	}
 
 	public static String getReward(byte b) {
-		return varieties[b].substring(varieties[b].indexOf("||") + 2, varieties[b].length());
+		return texts[b].substring(texts[b].indexOf("||") + 2, texts[b].length());
 	}
 
 	public static void checkAttackReward(Player2 player) {
@@ -163,7 +163,7 @@ public final class Achievements {
 	}
 
 	// each entry: title|description||reward
-	private static String[] varieties = {
+	private static String[] texts = {
 			"\u8bd5\u73a9\u8005|\u6b64\u5b58\u6863\u6e38\u620f\u65f6\u95f4\u7d2f\u79ef\u8fbe\u523025\u5206\u949f\uff0c\u5956\u52b12\u70b9\u6280\u80fd\u70b9\u3002||\u6280\u80fd\u70b9\u589e\u52a02\u70b9",
 			"\u624b\u673a\u72c2\u4eba|\u6b64\u5b58\u6863\u6e38\u620f\u65f6\u95f4\u7d2f\u79ef\u8fbe\u52303\u5c0f\u65f6\uff0c\u5956\u52b12\u70b9\u6280\u80fd\u70b9\u3002||\u6280\u80fd\u70b9\u589e\u52a03\u70b9",
 			"\u624b\u673a\u8fbe\u4eba|\u6b64\u5b58\u6863\u6e38\u620f\u65f6\u95f4\u7d2f\u79ef\u8fbe\u52305\u4e2a\u5c0f\u65f6\uff0c\u5956\u52b1100\u70b9\u4f53\u529b\uff0c3\u70b9\u6280\u80fd\u70b9\u3002||\u52a0100\u70b9\u4f53\u529b,3\u70b9\u6280\u80fd\u70b9",

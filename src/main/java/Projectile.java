@@ -67,8 +67,7 @@ public final class Projectile extends Actor
 	 */
 	public final void resetAction()
 	{
-		final int n5 = attrs[3];
-		switch (n5)
+		switch (attrs[3])
 		{
 		case 8:
 			if (stats[27] != -1)  // [27] - 该状态使用的动作
