@@ -41,10 +41,6 @@ public final class Animation {
 	protected short[] extra;
 	public static SpriteData[] sprites;
 
-	public Animation() {
-		super();
-	}
-
 	public final void clear() {
 		this.values = null;
 		this.vertexData = null;
@@ -73,16 +69,16 @@ public final class Animation {
 			this.partSortIdx[n] = this.ids[n];
 		}
 		for (int n = 0; n < this.count; n++) {
-			short count;
-			this.partIndices[n] = new short[count = stream.readShort()];
-			for (int i = 0; i < count; i++) {
+			short partCount = stream.readShort();
+			this.partIndices[n] = new short[partCount];
+			for (int i = 0; i < partCount; i++) {
 				this.partIndices[n][i] = stream.readShort();
 			}
 		}
 		for (int n = 0; n < this.count; n++) {
-			byte count;
-			this.subIds[n] = new short[count = stream.readByte()];
-			for (int i = 0; i < count; i++) {
+			byte subCount = stream.readByte();
+			this.subIds[n] = new short[subCount];
+			for (int i = 0; i < subCount; i++) {
 				this.subIds[n][i] = stream.readShort();
 			}
 		}
@@ -255,7 +251,7 @@ public final class Animation {
 			// mark the sprites used by the loaded animations
 			for (int n = 0; n < indices.length; n++) {
 				anims[indices[n]].markUsed(usedSprites);
-				for (int i = 0; i < (anims[indices[n]].ids).length; i++) {
+				for (int i = 0; i < anims[indices[n]].ids.length; i++) {
 					System.out.print("anim[" + indices[n] + "]" + anims[indices[n]].ids[i] + "\n");
 				}
 
@@ -288,9 +284,9 @@ public final class Animation {
 		for (int n = 1; n < array.length; n++) {
 			for (int n2 = array.length - 1; n2 >= n; n2--) {
 				if (array[n2] < array[n2 - 1]) {
-					final int n3 = array[n2 - 1];
+					final int swap = array[n2 - 1];
 					array[n2 - 1] = array[n2];
-					array[n2] = n3;
+					array[n2] = swap;
 				}
 			}
 		}
