@@ -28,8 +28,6 @@ public final class SaveManager
 	 */
 	public static void clearSlot(int slot)
 	{
-		Object o = null;
-
 		try
 		{
 			// slot is 1-based to match RecordStore ids. slotLabels must already exist
@@ -37,33 +35,28 @@ public final class SaveManager
 			// untouched.
 			slotLabels[slot-1] = "此存档尚未使用!";
 			slots[slot-1] = null;
-			RecordStore rs_array = null;
 			// Opened without create, so a missing store throws after the in-memory slot is already
 			// cleared.
-			rs_array = RecordStore.openRecordStore("RMS_RXSG500_ROL", false);
+			RecordStore store = RecordStore.openRecordStore("RMS_RXSG500_ROL", false);
 
 			// A slot past the last record was never written and already reads as empty.
-			if (rs_array != null && rs_array.getNumRecords() >= slot)
+			if (store != null && store.getNumRecords() >= slot)
 			{
 				// A one-byte record marks an empty slot. loadSlot rejects data this short, so the
 				// slot reads as empty while its record stays in place.
-				byte[] t_b = new byte[1];
-				t_b[0] = 0;
-				rs_array.setRecord(slot, t_b, 0, 1);
+				store.setRecord(slot, new byte[1], 0, 1);
 			}
 
-			rs_array.closeRecordStore();
+			store.closeRecordStore();
 
-			rs_array = RecordStore.openRecordStore("RMS_RXSG500_SEN", false);
+			store = RecordStore.openRecordStore("RMS_RXSG500_SEN", false);
 
-			if (rs_array != null && rs_array.getNumRecords() >= slot)
+			if (store != null && store.getNumRecords() >= slot)
 			{
-				byte[] t_b = new byte[1];
-				t_b[0] = 0;
-				rs_array.setRecord(slot, t_b, 0, 1);
+				store.setRecord(slot, new byte[1], 0, 1);
 			}
 
-			rs_array.closeRecordStore();
+			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
@@ -83,7 +76,7 @@ public final class SaveManager
 	{
 		// The stream carries no tags, so every field written here must be read back at the same
 		// position in readRecord. The bytes come from bos, so outPutStream must write into bos.
-		byte[] t_b = null;
+		byte[] data = null;
 
 		// ROL角色
 		if (recordName.equals("RMS_RXSG500_ROL"))
@@ -205,7 +198,7 @@ public final class SaveManager
 			}
 			outPutStream.writeByte(Achievements.skillPoints);
 
-			t_b = bos.toByteArray();
+			data = bos.toByteArray();
 		}
 		// SEN进度
 		else if (recordName.equals("RMS_RXSG500_SEN"))
@@ -234,7 +227,7 @@ public final class SaveManager
 			// 存档后刷新标签
 			slots[slot - 1] = Game.player;
 
-			int index = (byte) slot - 1;
+			int index = slot - 1;
 			if (slots[index] == null)
 			{
 				slotLabels[index] = "存档尚未使用!";
@@ -243,12 +236,12 @@ public final class SaveManager
 			{
 				slotLabels[index] = new StringBuffer().append("记录：等级:")
 						.append(slots[index].stats[0]).append("&")
-						.append("时间:").append(Collision.formatTime((byte) 2, (long)slots[index].playTime))
-						.append("小时").append(Collision.formatTime((byte) 1, (long)slots[index].playTime))
-						.append("分钟").append(Collision.formatTime((byte) 0, (long)slots[index].playTime)).append("秒").toString();
+						.append("时间:").append(Collision.formatTime((byte) 2, slots[index].playTime))
+						.append("小时").append(Collision.formatTime((byte) 1, slots[index].playTime))
+						.append("分钟").append(Collision.formatTime((byte) 0, slots[index].playTime)).append("秒").toString();
 				}
 
-			t_b = bos.toByteArray();
+			data = bos.toByteArray();
 		}
 		// PUB数据
 		else if (recordName.equals("RMS_RXSG500_PUB"))
@@ -270,16 +263,16 @@ public final class SaveManager
 				Collision.writeString(pair.value, outPutStream);
 			}
 
-			t_b = bos.toByteArray();
+			data = bos.toByteArray();
 		}
 		// CFG配置(无数据)
 		else if (recordName.equals("RMS_RXSG500_CFG"))
 		{
 			// Writes an empty record, which loadSlot treats as empty and refuses.
-			t_b = bos.toByteArray();
+			data = bos.toByteArray();
 		}
 
-		return t_b;
+		return data;
 	}
 
 	/**
@@ -298,7 +291,6 @@ public final class SaveManager
 			int index = slot - 1;
 			// The cached copy is replaced before any field is read, so a read that throws leaves a
 			// partly filled Player2 in the slot.
-			slots[index] = null;
 			slots[index] = new Player2();
 			slots[index].mapX = inputStream.readInt();
 			slots[index].mapY = inputStream.readInt();
@@ -326,7 +318,7 @@ public final class SaveManager
 				Frames pair = new Frames();
 				pair.key = Collision.readString(inputStream);
 				pair.value = Collision.readString(inputStream);
-				slots[index].frames.put(new StringBuffer().append(pair.getId()).append("").toString(), pair);
+				slots[index].frames.put(String.valueOf(pair.getId()), pair);
 			}
 
 			temp = inputStream.readInt();
@@ -334,15 +326,14 @@ public final class SaveManager
 			{
 				Frames pair = new Frames();
 				pair.key = Collision.readString(inputStream);
-				slots[index].doneFrames.put(new StringBuffer().append(pair.getId()).append("").toString(), pair);
+				slots[index].doneFrames.put(String.valueOf(pair.getId()), pair);
 			}
 
 			// 技能位数组
 			temp = inputStream.readInt();
 			for (int i = 0; i < temp; i++)
 			{
-				SlotPart slotPart;
-				slotPart = new SlotPart(i);
+				SlotPart slotPart = new SlotPart(i);
 				slotPart.setType(inputStream.readShort());
 				slotPart.setSubtype(inputStream.readShort());
 				slotPart.setLocked(inputStream.readBoolean());
@@ -385,12 +376,12 @@ public final class SaveManager
 				val.note = Collision.readString(inputStream);
 				int size = inputStream.readInt();
 
-				for (int i4 = 0; i4 < size; i4++)
+				for (int n = 0; n < size; n++)
 				{
-					val.flags[i4] = inputStream.readBoolean();
+					val.flags[n] = inputStream.readBoolean();
 				}
 
-				slots[index].storedItems.put(new StringBuffer().append(key).append("").toString(), val);
+				slots[index].storedItems.put(String.valueOf(key), val);
 			}
 
 			temp = inputStream.readInt();
@@ -454,7 +445,7 @@ public final class SaveManager
 					Frames pair = new Frames();
 					pair.key = Collision.readString(inputStream);
 					// Entries are added to the shared maps without clearing them first.
-					Registry.shared.put(new StringBuffer().append(pair.getId()).append("").toString(), pair);
+					Registry.shared.put(String.valueOf(pair.getId()), pair);
 				}
 			}
 
@@ -466,7 +457,7 @@ public final class SaveManager
 					Frames pair = new Frames();
 					pair.key = Collision.readString(inputStream);
 					pair.value = Collision.readString(inputStream);
-					Registry.sharedPairs.put(new StringBuffer().append(pair.getId()).append("").toString(), pair);
+					Registry.sharedPairs.put(String.valueOf(pair.getId()), pair);
 				}
 			}
 		}
@@ -486,15 +477,15 @@ public final class SaveManager
 	public static boolean saveSlot(String recordName, int slot)
 	{
 		try{
-			ByteArrayOutputStream xbos = new ByteArrayOutputStream();
-			DataOutputStream xdos = new DataOutputStream(xbos);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
 
-			// writeRecord runs first and fills xbos, and its result is what gets stored.
-			writeRecordStore( recordName, slot, writeRecord(recordName, slot, xbos, xdos));
+			// writeRecord runs first and fills bos, and its result is what gets stored.
+			writeRecordStore(recordName, slot, writeRecord(recordName, slot, bos, dos));
 
-			xbos.close();
-		} catch (Exception iox) {
-			iox.printStackTrace();
+			bos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		}
 		return true;
@@ -527,9 +518,9 @@ public final class SaveManager
 				inputStream.close();
 			}
 		}
-		catch (Exception iox)
+		catch (Exception e)
 		{
-			iox.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 
@@ -565,8 +556,8 @@ public final class SaveManager
 
 			store.setRecord(slot, bytes, 0, bytes.length);
 
-		} catch (Exception iox) {
-			iox.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		} finally {
 			try {
@@ -587,36 +578,36 @@ public final class SaveManager
 	 */
 	private static byte[] readRecordStore(String recordName, int slot)
 	{
-		byte[] t_b = null;
-		RecordStore rs_array = null;
+		byte[] data = null;
+		RecordStore store = null;
 
 		try
 		{
-			rs_array = RecordStore.openRecordStore(recordName, true);
+			store = RecordStore.openRecordStore(recordName, true);
 
 			// Fewer records than slot means the slot was never written, and null makes loadSlot
 			// fail.
-			if ((rs_array == null) || (rs_array.getNumRecords() < slot))
+			if ((store == null) || (store.getNumRecords() < slot))
 			{
-				t_b = null;
+				data = null;
 			}
 			else
 			{
-				t_b = rs_array.getRecord(slot);
+				data = store.getRecord(slot);
 			}
 		}
-		catch (Exception iox)
+		catch (Exception e)
 		{
-			t_b = null;
-			iox.printStackTrace();
+			data = null;
+			e.printStackTrace();
 		}
 		finally
 		{
 			try
 			{
-				if (rs_array != null)
+				if (store != null)
 				{
-					rs_array.closeRecordStore();
+					store.closeRecordStore();
 				}
 			}
 			catch (Exception e)
@@ -624,7 +615,7 @@ public final class SaveManager
 			}
 		}
 
-		return t_b;
+		return data;
 	}
 
 	/**
@@ -632,14 +623,12 @@ public final class SaveManager
 	 */
 	public static final void refreshSlotLabels()
 	{
-		int i;
-
 		if (slotLabels == null)
 		{
 			slotLabels = new String[3];
 		}
 
-		for (i = 0; i < 3; i++)
+		for (int i = 0; i < 3; i++)
 		{
 			// A failed load leaves slots[i] as it was, so a slot never loaded stays null and gets
 			// the unused label.
@@ -647,26 +636,25 @@ public final class SaveManager
 			// The shared record 1 is read again on each of the three passes.
 			loadSlot("RMS_RXSG500_PUB", 1);  // 共用数据
 
-			int index = i;
-			if (slots[index] == null)
+			if (slots[i] == null)
 			{
-				slotLabels[index] = "存档尚未使用!";
+				slotLabels[i] = "存档尚未使用!";
 			}
 			else
 			{
 				StringBuffer stringBuffer = new StringBuffer();
 				stringBuffer.append("记录：等级:");
-				stringBuffer.append(slots[index].stats[0]);
+				stringBuffer.append(slots[i].stats[0]);
 				stringBuffer.append("&");
 				stringBuffer.append("时间:");
-				stringBuffer.append(Collision.formatTime((byte) 2, (long)slots[index].playTime));
+				stringBuffer.append(Collision.formatTime((byte) 2, slots[i].playTime));
 				stringBuffer.append("小时");
-				stringBuffer.append(Collision.formatTime((byte) 1, (long)slots[index].playTime));
+				stringBuffer.append(Collision.formatTime((byte) 1, slots[i].playTime));
 				stringBuffer.append("分钟");
-				stringBuffer.append(Collision.formatTime((byte) 0, (long)slots[index].playTime));
+				stringBuffer.append(Collision.formatTime((byte) 0, slots[i].playTime));
 				stringBuffer.append("秒");
 
-				slotLabels[index] = stringBuffer.toString();
+				slotLabels[i] = stringBuffer.toString();
 			}
 		}
 	}
