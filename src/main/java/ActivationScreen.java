@@ -200,30 +200,30 @@ public final class ActivationScreen {
 				}
 
 				if (sequence[this.sequenceIndex][i << 1] != -1) {
-					int buttonX = ActivationScreen.buttonX[i];
+					int imageX = buttonX[i];
 
 					if (sequence[this.sequenceIndex][i << 1] == 3) {
-						buttonX = ActivationScreen.buttonX[0];
+						imageX = buttonX[0];
 					} else if (sequence[this.sequenceIndex][i << 1] == 4) {
-						buttonX = ActivationScreen.buttonX[2];
+						imageX = buttonX[2];
 					}
 
 					if (sequence[this.sequenceIndex][i << 1] == 5) {
 						int[] offsets = new int[] { 0, -1, -1 };
 
 						if (sequence[this.sequenceIndex][(i << 1) + 1] == sequenceValues[0]) {
-							g.drawImage(this.logo51Image, buttonX
+							g.drawImage(this.logo51Image, imageX
 									+ offsets[i], 73 + bottomOffset, 17);
 						} else if (sequence[this.sequenceIndex][(i << 1) + 1] == sequenceValues[1]) {
 							g.drawImage(this.images[sequence[this.sequenceIndex][i << 1]],
-									buttonX, 100 + logoOffsetY, 3);
+									imageX, 100 + logoOffsetY, 3);
 						} else if (sequence[this.sequenceIndex][(i << 1) + 1] == sequenceValues[2]) {
-							g.drawImage(this.logo52Image, buttonX
+							g.drawImage(this.logo52Image, imageX
 									+ offsets[i], 72 + bottomOffset, 17);
 						}
 					} else {
 						g.drawImage(this.images[sequence[this.sequenceIndex][i << 1]],
-								buttonX, sequence[this.sequenceIndex][(i << 1) + 1] + 100
+								imageX, sequence[this.sequenceIndex][(i << 1) + 1] + 100
 										+ logoOffsetY, 3);
 					}
 				}
@@ -600,7 +600,7 @@ public final class ActivationScreen {
 				this.selectedOk = true;
 				try {
 					if (this.player != null) {
-						if (this.player.getState() != 400) {
+						if (this.player.getState() != Player.STARTED) {
 							this.player.setLoopCount(1);
 							this.player.start();
 						}
@@ -620,32 +620,26 @@ public final class ActivationScreen {
 		}
 	}
 
-	private void paintSplash(Graphics g, boolean fromConfig) {
+	private void paintSplash(Graphics g, boolean smallScreen) {
 		++this.tick;
 
-		if (fromConfig) {
+		if (smallScreen) {
 			paintIntro(g);
 		} else {
 			fillBackground(g, 0);
 
-			int centerX;
-
 			if (starCount == 0) {
-				centerX = this.gameLogo.getWidth();
-
-				g.drawImage(this.gameLogo, this.screenWidth - centerX >> 1,
+				g.drawImage(this.gameLogo, this.screenWidth - this.gameLogo.getWidth() >> 1,
 						this.screenHeight / 2 - this.gameLogo.getHeight() >> 1,
 						20);
 
-				centerX = (this.screenHeight / 2 - this.gameLogo.getHeight() >> 1)
+				int imageY = (this.screenHeight / 2 - this.gameLogo.getHeight() >> 1)
 						+ this.gameLogo.getHeight()
 						+ (this.images[2].getHeight() >> 1);
 
-				g.drawImage(this.images[2], this.screenWidth >> 1, centerX, 17);
+				g.drawImage(this.images[2], this.screenWidth >> 1, imageY, 17);
 			} else {
-				centerX = this.gameLogo.getWidth();
-
-				g.drawImage(this.gameLogo, this.screenWidth - centerX >> 1,
+				g.drawImage(this.gameLogo, this.screenWidth - this.gameLogo.getWidth() >> 1,
 						this.screenHeight / 2 - this.gameLogo.getHeight() >> 1,
 						20);
 				g.drawImage(this.images[2], starsX, starsY, 20);
@@ -684,7 +678,7 @@ public final class ActivationScreen {
 
 	private void paintIntro(Graphics g) {
 		if (this.tick < 20) {
-			fillBackground(g, this.businessFlag == 0 ? 16777215 : 0);
+			fillBackground(g, this.businessFlag == 0 ? 0xFFFFFF : 0);
 			if (this.images[0] != null) {
 				g.drawImage(this.images[0], this.screenWidth >> 1,
 						this.screenHeight >> 1, 3);
@@ -704,7 +698,7 @@ public final class ActivationScreen {
 		}
 
 		if (this.tick >= 40 && this.tick < 60) {
-			fillBackground(g, 16777215);
+			fillBackground(g, 0xFFFFFF);
 			if (this.images[2] != null) {
 				g.drawImage(this.images[2], this.screenWidth >> 1,
 						this.screenHeight >> 1, 3);
@@ -714,7 +708,7 @@ public final class ActivationScreen {
 		}
 
 		if (this.tick >= 60 && this.tick < 80) {
-			fillBackground(g, 16777215);
+			fillBackground(g, 0xFFFFFF);
 			if (this.images[3] != null) {
 				g.drawImage(this.images[3], this.screenWidth >> 1,
 						this.screenHeight >> 1, 3);
@@ -899,12 +893,12 @@ public final class ActivationScreen {
 
 		if (this.businessFlag == 0) {
 			drawOutlinedText(g, "确认退出", this.screenWidth / 2,
-					this.screenHeight / 2, 33, 16777215, 0);
+					this.screenHeight / 2, 33, 0xFFFFFF, 0);
 			drawOutlinedText(g, this.swapKeys == 1 ? "是" : "否",
-					this.screenWidth - 5, this.screenHeight - 5, 40, 16777215,
+					this.screenWidth - 5, this.screenHeight - 5, 40, 0xFFFFFF,
 					0);
 			drawOutlinedText(g, this.swapKeys == 1 ? "否" : "是", 5,
-					this.screenHeight - 5, 36, 16777215, 0);
+					this.screenHeight - 5, 36, 0xFFFFFF, 0);
 		} else {
 			if (this.moreGameImage == null) {
 				this.moreGameImage = loadImage("/bin/sp/moregame.png");
@@ -912,7 +906,7 @@ public final class ActivationScreen {
 
 			String[] lines = new String[3];
 
-			g.setColor(16777215);
+			g.setColor(0xFFFFFF);
 
 			if (this.moreScreen) {
 				g.drawImage(this.moreGameImage, this.screenWidth >> 1,
@@ -929,15 +923,15 @@ public final class ActivationScreen {
 				}
 
 				drawOutlinedText(g, "确认", 5, this.screenHeight - 5, 36, 0,
-						16711680);
+						0xFF0000);
 				drawOutlinedText(g, "退出", this.screenWidth - 5,
-						this.screenHeight - 5, 40, 0, 65280);
+						this.screenHeight - 5, 40, 0, 0x00FF00);
 			} else {
 				drawOutlinedText(g, "确认退出", this.screenWidth / 2,
-						this.screenHeight / 2, 33, 0, 16777215);
+						this.screenHeight / 2, 33, 0, 0xFFFFFF);
 				drawOutlinedText(g, "是", this.screenWidth - 5,
-						this.screenHeight - 5, 40, 0, 16711680);
-				drawOutlinedText(g, "否", 5, this.screenHeight - 5, 36, 0, 65280);
+						this.screenHeight - 5, 40, 0, 0xFF0000);
+				drawOutlinedText(g, "否", 5, this.screenHeight - 5, 36, 0, 0x00FF00);
 			}
 		}
 	}
@@ -974,9 +968,8 @@ public final class ActivationScreen {
 				this.starImage = loadImage("/bin/sp/star.png");
 
 				for (int i = 0; i < this.images.length; ++i) {
-					StringBuffer sb;
-
-					(sb = new StringBuffer()).append("/bin/sp/logo");
+					StringBuffer sb = new StringBuffer();
+					sb.append("/bin/sp/logo");
 					sb.append(i);
 					sb.append(".png");
 
